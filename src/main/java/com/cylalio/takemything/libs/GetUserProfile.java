@@ -1,0 +1,143 @@
+package com.cylalio.takemything.libs;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.cyritor.sunshi.takemything.R;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetUserProfile extends AsyncTask<String[], Void, String[]> {
+
+    private final String TAG = this.getClass().getName();
+
+    JSONObject countriesJSONResponse;
+    JSONObject coordinateJSONResponse;
+    JSONObject completeSONResponse;
+
+    LoginStatus loginStatus;
+    private OnTaskCompleted listener;
+    private ProgressDialog dialog;
+    Context context;
+
+    public GetUserProfile(Context appContext) {
+        context = appContext;
+        loginStatus = new LoginStatus();
+        dialog = new ProgressDialog(context);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        dialog.show();
+    }
+
+
+    @Override
+    public String[] doInBackground(String[]... p) {
+
+        Log.v("start doIn ", " inside GetUserProfile");
+
+        String[] resultString = new String[1];
+        String forecastJsonStr = null;
+        try {
+            String serverAddress = context.getString(R.string.serverAddress);
+            String pathToOurFile = serverAddress + "/oauth/get_user";
+            String accessToken = "?access_token=" + loginStatus.getAccessToken();
+            Log.v("inside doIn ", "here 2");
+            String toImplode = pathToOurFile + accessToken;
+            Log.v(" url is ", pathToOurFile);
+            URL url = new URL(toImplode);
+            // Create the request and open the connection
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.connect();
+
+            // Read the input stream into a String
+            try {
+                InputStream inputStream = urlConnection.getInputStream();
+                StringBuffer buffer = new StringBuffer();
+                if (inputStream == null) {
+                    // Nothing to do.
+                    return null;
+                }
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+
+                String line;
+                Log.v("point means ", " connection was successful");
+                while ((line = reader.readLine()) != null) {
+                    // Since it's JSON, adding a newline isn't necessary (it won't affect parsing)
+                    // But it does make debugging a *lot* easier if you print out the completed
+                    // buffer for debugging.
+                    buffer.append(line + "\n");
+                }
+                if (buffer.length() == 0) {
+                    // Stream was empty.  No point in parsing.
+                    return null;
+                }
+                forecastJsonStr = buffer.toString();
+                try {
+                    JSONObject jsonResponse = new JSONObject(forecastJsonStr);
+
+                } catch (JSONException e) {
+
+                }
+
+                Log.v("result JSON ", forecastJsonStr);
+            } catch (Exception e) {
+                Log.v("Exception is ", e.getMessage());
+            }
+            try {
+                coordinateJSONResponse = new JSONObject(forecastJsonStr);
+
+            } catch (Exception jex) {
+                Log.v("jex is ", jex.getMessage());
+            }
+
+        } catch (Exception ex) {
+            Log.v("exception", ex.getMessage());
+            System.out.print(ex.getStackTrace());
+            Log.v("Fail get coordis ", ex.getStackTrace().toString());
+
+        }
+
+        resultString[0] = forecastJsonStr;
+        return resultString;
+    }
+
+    @Override
+    public void onPostExecute(String result[]) {
+
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+
+        Log.v("in postExecute result ", "" + result[0]);
+        completeSONResponse = new JSONObject();
+
+        try {
+            completeSONResponse.put("user", coordinateJSONResponse.getJSONObject("user"));
+        } catch (JSONException e) {
+            Log.d(TAG + " -  Composing total JSON ", e.getMessage());
+        }
+
+        listener.onTaskCompleted(completeSONResponse.toString());
+
+    }
+
+    public OnTaskCompleted getListener() {
+        return listener;
+    }
+
+    public void setListener(OnTaskCompleted listener) {
+        this.listener = listener;
+    }
+}
