@@ -3,6 +3,8 @@ package com.cylalio.takemything.libs;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cyritor.sunshi.takemything.R;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -24,7 +26,7 @@ public class GetTransportRequests extends AsyncTask<Void, Void, String> {
 
         String forecastJsonStr = "";
         try {
-            String pathToOurFile = "http://backend.example/oauth/get_confirmed_transports";
+            String pathToOurFile = LoginStatus.getAppContext().getString(R.string.serverAddress) + "/oauth/get_confirmed_transports";
             String urlToRequest = pathToOurFile + "?access_token=" + accessToken;
             URL url = new URL(urlToRequest);
 

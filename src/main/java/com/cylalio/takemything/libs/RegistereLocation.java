@@ -84,18 +84,18 @@ public class RegistereLocation extends AsyncTask<String[], Void, String[]>
                     // The index 6 text is always sent as "address". For a recognised slot a second
                     // "address" field follows, and both go in this order.
                     params2.add(new BasicNameValuePair("address", receivedParams[6]));
-                    // The slot chooses index 6, 10 or 11 and joins it with index 7 using ", ". For
+                    // The slot chooses index 6, 9 or 10 and joins it with index 7 using ", ". For
                     // example, "A St" and "X" give "A St, X".
                     if(receivedParams[12].equals("mainAddress")) {
                         params2.add(new BasicNameValuePair("address", receivedParams[6] + ", " + receivedParams[7]));
                     }
                     else if(receivedParams[12].equals("favoriteAddress"))
                     {
-                        params2.add(new BasicNameValuePair("address", receivedParams[10] + ", " + receivedParams[7]));
+                        params2.add(new BasicNameValuePair("address", receivedParams[9] + ", " + receivedParams[7]));
                     }
                     else if(receivedParams[12].equals("favoriteAddress2"))
                     {
-                        params2.add(new BasicNameValuePair("address", receivedParams[11] + ", " + receivedParams[7]));
+                        params2.add(new BasicNameValuePair("address", receivedParams[10] + ", " + receivedParams[7]));
                     }
 
             try {

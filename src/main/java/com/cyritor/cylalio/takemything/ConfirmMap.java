@@ -366,8 +366,8 @@ public class ConfirmMap extends FragmentActivity implements OnMapReadyCallback,O
                             String latitude = results[1];
                             Log.v("the long and lat are ", longitude + " and  " + latitude);
                             // store into the newParams
-                            newParams[19] = longitude;
-                            newParams[20] = latitude;
+                            newParams[19] = latitude;
+                            newParams[20] = longitude;
                             // seeting up the new latlng
                             objectLatLng = new LatLng(new Double(latitude), new Double(longitude));
                         } catch (Exception e) {

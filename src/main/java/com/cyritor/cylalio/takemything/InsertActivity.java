@@ -156,7 +156,7 @@ public class InsertActivity extends AppCompatActivity
         @Override
         public View onCreateView( LayoutInflater inflater , ViewGroup container , Bundle savedInstanceState )
         {
-            View rootView = inflater.inflate( R.layout.activity_insert , container , false );
+            View rootView = inflater.inflate( R.layout.fragment_insert , container , false );
             insertObjectTitle = (TextView) rootView.findViewById( R.id.insert_objcet_title );
             objectName = ( EditText ) rootView.findViewById( R.id.objectNameInput );
             pickupAddress = ( EditText ) rootView.findViewById( R.id.pickupAddressInput );

@@ -296,6 +296,11 @@ public class TransportersMap extends FragmentActivity implements OnMapReadyCallb
                         // Take the first confirmed request
                         singleTransportRequester = requestTransporters.optJSONObject(0);
                         Log.v("definitely it is ", singleTransportRequester.toString());
+                        requesterNameText.setText(singleTransportRequester.getString("name"));
+                        requesterSurnameText.setText(singleTransportRequester.getString("surname"));
+                        requesterEmailText.setText(singleTransportRequester.getString("email"));
+                        requesterPhoneText.setText(singleTransportRequester.getString("phone"));
+                        requestTransportDetailLayout.setVisibility(View.VISIBLE);
 
                     } catch (Exception e){
                         Log.v("this esxception happened ", e.getMessage() );
