@@ -28,14 +28,14 @@ public class RegisterTest extends AppTestCase {
         return follow(RegisterActivity.class);
     }
 
-    private static void fill(RegisterActivity form, String email, String city) {
+    private static void fill(RegisterActivity form, String email, String address, String city) {
         type(form, R.id.nameInput, "Ann");
         type(form, R.id.surnameInput, "Bianchi");
         type(form, R.id.emailInput, email);
         type(form, R.id.phoneInput, "3331234567");
-        type(form, R.id.addressInput, "Via Roma 1");
+        type(form, R.id.addressInput, address);
         type(form, R.id.cityInput, city);
-        type(form, R.id.favoriteAddress1Input, "Piazza Duomo, Milano");
+        type(form, R.id.favoriteAddress1Input, "Milano");
         type(form, R.id.favoriteAddress2Input, "Torino");
         type(form, R.id.passwordInput, "secret");
         ((RadioButton) form.findViewById(R.id.maleRadio)).setChecked(true);
@@ -45,7 +45,8 @@ public class RegisterTest extends AppTestCase {
     public void newUserRegistersAndReachesTheFormOfTheIntention() throws Exception {
         new PreferenceValues(app()).setIntention("insert");
         RegisterActivity form = openRegistration();
-        fill(form, "ann@example.org", "Genova");
+        // the geocoder knows no "Quarto": each address resolves by its own text
+        fill(form, "ann@example.org", "Genova", "Quarto");
         tap(form, R.id.registerButton);
 
         ConfirmMap confirm = follow(ConfirmMap.class);
@@ -67,7 +68,7 @@ public class RegisterTest extends AppTestCase {
     public void takenEmailShowsTheServersMessage() {
         registerUser("ann@example.org", "Ann", "Genova");
         RegisterActivity form = openRegistration();
-        fill(form, "ann@example.org", "Genova");
+        fill(form, "ann@example.org", "Via Roma 1", "Genova");
         tap(form, R.id.registerButton);
         ConfirmMap confirm = follow(ConfirmMap.class);
         tap(confirm, R.id.Confirm);
@@ -80,7 +81,7 @@ public class RegisterTest extends AppTestCase {
     @Test
     public void unknownAddressShowsLocationNotFound() {
         RegisterActivity form = openRegistration();
-        fill(form, "ann@example.org", "Atlantis");
+        fill(form, "ann@example.org", "Via Roma 1", "Atlantis");
         tap(form, R.id.registerButton);
 
         waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -92,7 +93,7 @@ public class RegisterTest extends AppTestCase {
     @Test
     public void emptyRequiredFieldShowsItsErrorAndSendsNothing() {
         RegisterActivity form = openRegistration();
-        fill(form, "ann@example.org", "");
+        fill(form, "ann@example.org", "Via Roma 1", "");
         tap(form, R.id.registerButton);
         assertEquals(app().getString(R.string.city_required), ((EditText) form.findViewById(R.id.cityInput)).getError().toString());
         assertNull(((EditText) form.findViewById(R.id.nameInput)).getError());
