@@ -78,6 +78,17 @@ public class OfferTripTest extends AppTestCase {
         rangeBar.setProgress(0);
         shadowOf(rangeBar).getOnSeekBarChangeListener().onStopTrackingTouch(rangeBar);
         waitFor("no objects within 0 km", () -> markers(map).isEmpty() && shown(map, R.id.noObjectsToCarry));
+
+        tap(map, R.id.optionButton_bar);
+        assertTrue(shown(map, R.id.optionTopBarLayout));
+        tap(map, R.id.changeObject);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        tap(map, R.id.changeTransport);
+        Intent editTrip = nextStarted("trip form");
+        assertEquals(TransportActivity.class.getName(), editTrip.getComponent().getClassName());
+        assertEquals("true", editTrip.getStringExtra(app().getString(R.string.editTransport)));
+        tap(map, R.id.finalConfirmTransporter);
+        assertEquals(MainActivity.class.getName(), nextStarted("home").getComponent().getClassName());
     }
 
     @Test
