@@ -84,7 +84,9 @@ public class RegisterTest extends AppTestCase {
         fill(form, "ann@example.org", "Via Roma 1", "Atlantis");
         tap(form, R.id.registerButton);
 
-        waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("Location not found", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app().getString(R.string.Location_not_found).equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.Location_not_found), shadowOf(alert).getTitle().toString());
         assertNull(shadowOf(app()).getNextStartedActivity());

@@ -147,7 +147,9 @@ public class SendObjectTest extends AppTestCase {
 
         type(form, R.id.pickupAddressInput, "Atlantis");
         tap(form, R.id.addObject);
-        waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("Location not found", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app().getString(R.string.Location_not_found).equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals(app().getString(R.string.Location_not_found),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(shadowOf(app()).getNextStartedActivity());
