@@ -60,8 +60,10 @@ public class SendObjectTest extends AppTestCase {
         assertEquals(2, markers(confirm).size());
         tap(confirm, R.id.Confirm);
         waitFor("success overlay", () -> shown(confirm, R.id.successInsertOverlay));
-        String code = call("/oauth/get_current_object?access_token=" + storedToken()).getJSONObject("object").getString("code");
-        assertEquals(code, text(confirm, R.id.successCodeText));
+        JSONObject object = call("/oauth/get_current_object?access_token=" + storedToken()).getJSONObject("object");
+        assertEquals(object.getString("code"), text(confirm, R.id.successCodeText));
+        // the untouched time field is saved as it shows
+        assertTrue(object.getString("delivery_date").endsWith(" " + text(form, R.id.deliveryTime) + ":00"));
 
         tap(confirm, R.id.happyImageInsert);
         TransportersMap map = follow(TransportersMap.class);

@@ -33,8 +33,8 @@ public class DateTimeFormatter {
     }
 
     public static String getCurrTime(){
-        DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT, currLocale);
-        return df.format(new Date());
+        // "HH:mm", the form the time picker writes and the forms split on ':'.
+        return new SimpleDateFormat("HH:mm").format(new Date());
     }
 
     public static String getDateNextday(){
