@@ -30,6 +30,9 @@ public final class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         TextView entry = new TextView(markerList.getContext());
         entry.setText(options.getTitle());
+        entry.setTextSize(18);
+        int padding = (int) (12 * markerList.getResources().getDisplayMetrics().density);
+        entry.setPadding(padding, padding, padding, padding);
         final Marker marker = new Marker(options, entry);
         entry.setOnClickListener(v -> {
             if (markerClickListener != null) {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps MapFragment: a platform fragment whose view is a FrameLayout holding
-// the map's plain rendering (a vertical LinearLayout of marker entries); views nested in the
+// the map's plain rendering (a vertical LinearLayout of marker entries, centred); views nested in the
 // layout's <fragment> tag are added to that FrameLayout.
 package com.google.android.gms.maps;
 
@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +27,10 @@ public class MapFragment extends Fragment {
         FrameLayout frame = new FrameLayout(inflater.getContext());
         LinearLayout markerList = new LinearLayout(inflater.getContext());
         markerList.setOrientation(LinearLayout.VERTICAL);
+        markerList.setGravity(Gravity.CENTER_HORIZONTAL);
+        // centred in the map area, clear of the bars the map screens lay over its top and bottom
         frame.addView(markerList, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         map = new GoogleMap(markerList);
         for (OnMapReadyCallback callback : waiting) {
             deliver(callback);
