@@ -19,7 +19,6 @@ import android.widget.SeekBar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OfferTripTest extends AppTestCase {
 
@@ -150,8 +149,7 @@ public class OfferTripTest extends AppTestCase {
         TransportActivity form = openForm("false");
 
         tap(form, R.id.curent_position);
-        assertEquals(app().getString(R.string.Device_location_is_disabled),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(app().getString(R.string.Device_location_is_disabled), alertTitle());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(44.4056);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -18,7 +17,6 @@ import com.cylalio.takemything.libs.PreferenceValues;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RegisterTest extends AppTestCase {
 
@@ -84,11 +82,8 @@ public class RegisterTest extends AppTestCase {
         fill(form, "ann@example.org", "Via Roma 1", "Atlantis");
         tap(form, R.id.registerButton);
 
-        waitFor("Location not found", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && app().getString(R.string.Location_not_found).equals(
-                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app().getString(R.string.Location_not_found), shadowOf(alert).getTitle().toString());
+        waitFor("Location not found", () -> alertTitle().equals(app().getString(R.string.Location_not_found)));
+        assertEquals(app().getString(R.string.Location_not_found), alertTitle());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 

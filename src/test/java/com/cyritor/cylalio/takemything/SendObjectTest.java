@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SendObjectTest extends AppTestCase {
 
@@ -149,11 +148,8 @@ public class SendObjectTest extends AppTestCase {
 
         type(form, R.id.pickupAddressInput, "Atlantis");
         tap(form, R.id.addObject);
-        waitFor("Location not found", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && app().getString(R.string.Location_not_found).equals(
-                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        assertEquals(app().getString(R.string.Location_not_found),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        waitFor("Location not found", () -> alertTitle().equals(app().getString(R.string.Location_not_found)));
+        assertEquals(app().getString(R.string.Location_not_found), alertTitle());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
