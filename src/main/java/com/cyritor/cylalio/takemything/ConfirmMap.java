@@ -210,6 +210,8 @@ public class ConfirmMap extends FragmentActivity implements OnMapReadyCallback,O
             @Override
             public void onClick(View v) {
                 Log.v("code is inside the image clicked of included "," xml ");
+                // Hidden before the search starts, so the task cannot be started twice.
+                includedSuccessLAyout.setVisibility(RelativeLayout.INVISIBLE);
                     // intiate the task of looking for near object
                 nearObjects.execute(params);
             }
@@ -260,7 +262,7 @@ public class ConfirmMap extends FragmentActivity implements OnMapReadyCallback,O
                 // does not land here again.
                 finish();
                 Intent intentMain = new Intent(v.getContext(), MainActivity.class);
-                intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intentMain);
             }
 
@@ -277,7 +279,7 @@ public class ConfirmMap extends FragmentActivity implements OnMapReadyCallback,O
             public void onClick(View v) {
                 finish();
                 Intent intentMain = new Intent(v.getContext(), MainActivity.class);
-                intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intentMain);
             }
         });
@@ -372,6 +374,8 @@ public class ConfirmMap extends FragmentActivity implements OnMapReadyCallback,O
                             objectLatLng = new LatLng(new Double(latitude), new Double(longitude));
                         } catch (Exception e) {
                             Log.v("error in processing json ", "happened");
+                            // With no saved address there is no point to show.
+                            return;
                         }
                     }
                 }

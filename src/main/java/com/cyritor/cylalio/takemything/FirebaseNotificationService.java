@@ -150,9 +150,10 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 			Intent intent = new Intent(this, ObjectsMap.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("fromNotification", true);
-			// Request code 0 is shared by both branches, so each new PendingIntent stands in for
-			// the previous one. FLAG_ONE_SHOT lets it fire only once.
-			pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+			// Request code 0 is shared by both branches. FLAG_UPDATE_CURRENT puts this message's
+			// extras into a PendingIntent that is still pending, and FLAG_ONE_SHOT lets it fire only
+			// once.
+			pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -160,7 +161,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 				intent.putExtra("fromNotification", true);
 				intent.putExtra("fromNotificationMessage", message);
 			}
-			pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+			pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -195,6 +196,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 							.setSmallIcon(R.drawable.ic_stat_logo)
 							.setContentTitle("Take My Things")
 							.setContentText(contentText)
+							.setAutoCancel(true)
 							.setSound(defaultSoundUri)
 							.setContentIntent(pendingIntent);
 		} else {
@@ -292,6 +294,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 			
 		} catch (IOException e) {
 			Log.d(TAG, "IOException", e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		

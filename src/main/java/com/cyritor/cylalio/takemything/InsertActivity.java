@@ -54,6 +54,9 @@ public class InsertActivity extends AppCompatActivity
 
         getApplicationContext();
         PlaceholderFragment placeholderFragment = new PlaceholderFragment();
+        // On recreation the setters below must reach the form the fragment manager restored.
+        if ( savedInstanceState != null )
+            placeholderFragment = ( PlaceholderFragment ) getSupportFragmentManager().findFragmentById( R.id.container );
         LoginStatus loginStatus = new LoginStatus();
 
         Intent intent = getIntent();
@@ -78,7 +81,7 @@ public class InsertActivity extends AppCompatActivity
         // Back always leads to MainActivity rather than to whatever screen launched this one.
         this.finish();
         Intent intent = new Intent( getApplicationContext() , MainActivity.class );
-        intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
+        intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
         startActivity( intent );
     }
 
@@ -606,7 +609,7 @@ public class InsertActivity extends AppCompatActivity
                     activity.finish();
 
                     Intent intent = new Intent(getActivity(), MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             });
@@ -629,6 +632,9 @@ public class InsertActivity extends AppCompatActivity
          */
         @Override
         public void onTaskCompleted(String jsonString) {
+
+            // A form left or rotated meanwhile is no longer attached to fill.
+            if (!isAdded()) return;
 
             PreferenceValues preferenceValues = new PreferenceValues(getActivity().getApplicationContext());
 

@@ -147,11 +147,13 @@ public class ObjectsMap extends FragmentActivity implements OnMapReadyCallback, 
             JSONObject objectJSON;
             objects =  objectsJSON.getJSONArray("objects");
             googleMap.clear();
-            // Only one of the two notices is made visible here; onMapReady hides both before the
+            // Only one of the two notices is visible after this; onMapReady hides both before the
             // first call.
             if(objects.length()>0){
+                noObjectsToCarry.setVisibility(View.INVISIBLE);
                 objectsToCarryLayout.setVisibility(View.VISIBLE);
             }else {
+                objectsToCarryLayout.setVisibility(View.INVISIBLE);
                 noObjectsToCarry.setVisibility(View.VISIBLE);
             }
             for(int i=0;i<objects.length();i++){
@@ -173,7 +175,7 @@ public class ObjectsMap extends FragmentActivity implements OnMapReadyCallback, 
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 7));
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
 
         }
 
@@ -364,7 +366,7 @@ public class ObjectsMap extends FragmentActivity implements OnMapReadyCallback, 
             public void onClick(View view) {
                 finish();
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

@@ -139,6 +139,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
                                 // Logs the raw server reply at warning level on every completion.
                                 Log.w("ResetPasswordActivity", "Reset password result: "+results);
 
+                                // A screen left or rotated meanwhile has no form to show it on.
+                                if (!isAdded()) return;
+
                                 // An empty result is reported as a network error. Any non-empty
                                 // result is treated as a server reply and parsed.
                                 if (results.length()>0)

@@ -39,6 +39,8 @@ public class Splashscreen extends AppCompatActivity {
 
                 // Runs on the Timer's own thread, not the main thread.
                 startMainActivity();
+                // Ends the Timer's thread, which has no other task.
+                timer.cancel();
             }
         };
         // Show the splash screen for 0.5 seconds

@@ -32,6 +32,9 @@ public class SuccessInsert extends AppCompatActivity {
         setContentView(R.layout.activity_success_insert);
 
         PlaceholderFragment placeholderFragment=new PlaceholderFragment();
+        // On recreation the intent must reach the fragment the fragment manager restored.
+        if (savedInstanceState != null)
+            placeholderFragment=(PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 
         Intent  intent=getIntent();
 

@@ -65,6 +65,9 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
         getApplicationContext();
 
         PlaceholderFragment newFragment = new PlaceholderFragment();
+        // On recreation the setters below must reach the form the fragment manager restored.
+        if (savedInstanceState != null)
+            newFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         newFragment.setIntent(intent);
         newFragment.setLoginStatus(new LoginStatus());
 
@@ -92,7 +95,7 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
         // Back always leads to MainActivity rather than the previous entry in the back stack.
         finish();
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
     @Override
@@ -484,7 +487,7 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
                             transportDate.setText(DateTimeFormatter.formatDateFromPicker(day + "/" + month+ "/" + year));
 
                             dateTime.setDay(new Integer(selectedDay).toString());
-                            dateTime.setMonth(new Integer(selectedMonth).toString() + "1");
+                            dateTime.setMonth(new Integer(selectedMonth).toString());
                             dateTime.setYear(new Integer(selectedYear).toString());
                         }
                     }, currentYear , currentMonth, currentDay);
@@ -658,7 +661,7 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
                     // handling.
                     activity.finish();
                     Intent intent = new Intent(getActivity().getApplicationContext(), MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             });

@@ -167,9 +167,8 @@ public class TransportersMap extends FragmentActivity implements OnMapReadyCallb
                 Log.v("the "+i+" longitude is ", longitude);
 
 
-                // A non-numeric coordinate throws NumberFormatException, which the JSONException
-                // catch below does not handle. When called from onMapReady, it reaches the outer
-                // catch there, and the listeners after it are never set.
+                // A non-numeric coordinate throws NumberFormatException, which ends the drawing
+                // like a JSONException does.
                 latLng = new LatLng(new Double(latitude), new Double(longitude));
                 // The marker title holds the index of the transporter in the array
                 Marker marker = map.addMarker(new MarkerOptions().title(""+i).position(latLng));
@@ -182,7 +181,8 @@ public class TransportersMap extends FragmentActivity implements OnMapReadyCallb
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
+            Log.v("no transporters drawn ", "" + e.getMessage());
         }
     }
 
@@ -404,7 +404,7 @@ public class TransportersMap extends FragmentActivity implements OnMapReadyCallb
                     // disabled, this button is the only way off the screen shown here.
                     TransportersMap.this.finish();
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             });

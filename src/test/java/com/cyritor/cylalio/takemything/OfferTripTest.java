@@ -1,6 +1,7 @@
 package com.cyritor.cylalio.takemything;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,8 @@ public class OfferTripTest extends AppTestCase {
         ConfirmMap confirm = offerTrip("Genova");
         waitFor("success overlay", () -> shown(confirm, R.id.successOverlay));
         confirm.findViewById(R.id.successOverlay).findViewById(R.id.happyImageUpdate).performClick();
+        // gone at once, so the search cannot be started twice
+        assertFalse(shown(confirm, R.id.successOverlay));
         waitFor("no objects", () -> shown(confirm, R.id.noObjectsLayout));
         tap(confirm, R.id.noObjectsOK);
         assertEquals(MainActivity.class.getName(), nextStarted("home").getComponent().getClassName());
@@ -123,7 +126,8 @@ public class OfferTripTest extends AppTestCase {
         assertEquals("Torino", call("/oauth/get_current_transport?access_token=" + bob)
                 .getJSONObject("transport").getString("destination_address"));
 
-        TransportActivity again = openForm("true");
+        // rotated while the details load: the restored form loads them again
+        TransportActivity again = Robolectric.buildActivity(TransportActivity.class, form.getIntent()).setup().recreate().get();
         waitFor("trip details", () -> text(again, R.id.destinationAddressText).equals("Torino"));
         tap(again, R.id.deleteTransportButton);
         again.findViewById(R.id.sureDeleteTransport).findViewById(R.id.YESButton).performClick();

@@ -53,6 +53,9 @@ public class PushAndMapsTest extends AppTestCase {
         Intent home = shadowOf(other.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Your parcel has arrived", home.getStringExtra("fromNotificationMessage"));
+        // a second message before the first is tapped: its notification opens with its own text
+        Intent next = shadowOf(receive(service, "Your parcel is on its way").contentIntent).getSavedIntent();
+        assertEquals("Your parcel is on its way", next.getStringExtra("fromNotificationMessage"));
     }
 
     @Test

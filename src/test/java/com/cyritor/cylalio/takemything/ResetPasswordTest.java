@@ -3,13 +3,20 @@ package com.cyritor.cylalio.takemything;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ResetPasswordTest extends AppTestCase {
 
@@ -36,5 +43,21 @@ public class ResetPasswordTest extends AppTestCase {
         waitFor("success", () -> shown(reset, R.id.successOverlay));
         assertFalse(shown(reset, R.id.failureOverlay));
         assertEquals(reset.getString(R.string.reset_password_success), message(reset, R.id.successOverlay));
+    }
+
+    @Test
+    public void replyAfterTheScreenIsGoneIsDropped() {
+        registerUser("ann@example.org", "Ann", "Genova");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ResetPasswordActivity> screen = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        type(screen.get(), R.id.emailTextInput, "ann@example.org");
+        tap(screen.get(), R.id.resetPasswordButton);
+        View success = screen.get().findViewById(R.id.successOverlay);
+        screen.pause().stop().destroy();
+        // the request runs now, and its reply reaches the main thread after the screen is gone
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, success.getVisibility());
     }
 }

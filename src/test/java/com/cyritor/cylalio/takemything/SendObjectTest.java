@@ -95,8 +95,9 @@ public class SendObjectTest extends AppTestCase {
         call("/oauth/accept_transport", "access_token", bob, "transport_id", tripId, "object_id", objectId);
         logIn(ann);
 
+        // rotated once: the restored screen shows the code too
         SuccessInsert success = Robolectric.buildActivity(SuccessInsert.class,
-                new Intent(app(), SuccessInsert.class).putExtra("params", new String[]{ann, "K3X9Q1"})).setup().get();
+                new Intent(app(), SuccessInsert.class).putExtra("params", new String[]{ann, "K3X9Q1"})).setup().recreate().get();
         assertEquals("K3X9Q1", text(success, R.id.successCodeText));
         tap(success, R.id.happyImageUpdate);
         TransportersMap map = follow(TransportersMap.class);
@@ -128,13 +129,22 @@ public class SendObjectTest extends AppTestCase {
         waitFor("update overlay", () -> shown(confirm, R.id.successUpdateObjectOverlay));
         assertEquals("25", call("/oauth/get_current_object?access_token=" + ann).getJSONObject("object").getString("price_for_service"));
 
-        InsertActivity again = openForm("true");
+        // rotated while the details load: the restored form loads them again
+        InsertActivity again = Robolectric.buildActivity(InsertActivity.class, form.getIntent()).setup().recreate().get();
         waitFor("object details", () -> text(again, R.id.priceInput).equals("25"));
         tap(again, R.id.deleteObjectButton);
         View sure = again.findViewById(R.id.sureDeleteObject);
         sure.findViewById(R.id.YESButton).performClick();
         waitFor("deleted", () -> !call("/oauth/get_current_object?access_token=" + ann).has("object"));
         assertTrue(shown(again, R.id.successDeleteObject));
+    }
+
+    @Test
+    public void carrierWithABadCoordinateLeavesTheMapButtonsWorking() {
+        TransportersMap map = Robolectric.buildActivity(TransportersMap.class, new Intent(app(), TransportersMap.class)
+                .putExtra("jsonResult", "{\"transporters\":[{\"latitude\":\"\",\"longitude\":\"8.95\"}]}")).setup().get();
+        tap(map, R.id.finalConfirmTransporter);
+        assertEquals(MainActivity.class.getName(), nextStarted("home").getComponent().getClassName());
     }
 
     @Test
