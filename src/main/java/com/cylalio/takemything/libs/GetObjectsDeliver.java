@@ -66,7 +66,7 @@ public class GetObjectsDeliver extends AsyncTask<String, Void, String[]> {
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream == null) {
                     // Nothing to do.
-                    return null;
+                    return new String[1];
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -80,7 +80,7 @@ public class GetObjectsDeliver extends AsyncTask<String, Void, String[]> {
                 }
                 if (buffer.length() == 0) {
                     // Stream was empty.  No point in parsing.
-                    return null;
+                    return new String[1];
                 }
                 forecastJsonStr = buffer.toString();
                 try {
@@ -91,6 +91,8 @@ public class GetObjectsDeliver extends AsyncTask<String, Void, String[]> {
                 Log.v("result JSON objects deliver ", forecastJsonStr);
             } catch (Exception e) {
                 Log.v("Exception is ", e.getMessage());
+            } finally {
+                urlConnection.disconnect();
             }
             try {
                 coordinateJSONResponse = new JSONObject(forecastJsonStr);

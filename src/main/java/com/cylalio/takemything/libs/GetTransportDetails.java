@@ -63,7 +63,7 @@ public class GetTransportDetails extends AsyncTask<String[], Void, String[]> {
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream == null) {
                     // Nothing to do.
-                    return null;
+                    return resultString;
                 }
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -78,7 +78,7 @@ public class GetTransportDetails extends AsyncTask<String[], Void, String[]> {
                 }
                 if (buffer.length() == 0) {
                     // Stream was empty.  No point in parsing.
-                    return null;
+                    return resultString;
                 }
                 forecastJsonStr = buffer.toString();
                 try {
@@ -91,6 +91,8 @@ public class GetTransportDetails extends AsyncTask<String[], Void, String[]> {
                 Log.v("result JSON ", forecastJsonStr);
             } catch (Exception e) {
                 Log.v("Exception is ", e.getMessage());
+            } finally {
+                urlConnection.disconnect();
             }
             try {
                 coordinateJSONResponse = new JSONObject(forecastJsonStr);

@@ -62,6 +62,8 @@ public class GetTransportRequests extends AsyncTask<Void, Void, String> {
                 Log.v("json result ", forecastJsonStr);
             } catch (Exception e) {
                 Log.v("Exception ", e.getMessage());
+            } finally {
+                urlConnection.disconnect();
             }
 
         } catch (Exception ex) {

@@ -67,7 +67,7 @@ public class GetUserProfile extends AsyncTask<String[], Void, String[]> {
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream == null) {
                     // Nothing to do.
-                    return null;
+                    return resultString;
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -81,7 +81,7 @@ public class GetUserProfile extends AsyncTask<String[], Void, String[]> {
                 }
                 if (buffer.length() == 0) {
                     // Stream was empty.  No point in parsing.
-                    return null;
+                    return resultString;
                 }
                 forecastJsonStr = buffer.toString();
                 try {
@@ -94,6 +94,8 @@ public class GetUserProfile extends AsyncTask<String[], Void, String[]> {
                 Log.v("result JSON ", forecastJsonStr);
             } catch (Exception e) {
                 Log.v("Exception is ", e.getMessage());
+            } finally {
+                urlConnection.disconnect();
             }
             try {
                 coordinateJSONResponse = new JSONObject(forecastJsonStr);
@@ -123,8 +125,10 @@ public class GetUserProfile extends AsyncTask<String[], Void, String[]> {
         Log.v("in postExecute result ", "" + result[0]);
         completeSONResponse = new JSONObject();
 
+        // A failed request or a reply that is not JSON leaves no response, and "{}" is passed on.
         try {
-            completeSONResponse.put("user", coordinateJSONResponse.getJSONObject("user"));
+            if (coordinateJSONResponse != null)
+                completeSONResponse.put("user", coordinateJSONResponse.getJSONObject("user"));
         } catch (JSONException e) {
             Log.d(TAG + " -  Composing total JSON ", e.getMessage());
         }

@@ -109,23 +109,23 @@ public class TransportHandler extends AsyncTask<String[], Void, String[]> {
             // the range can be null
             if (receivedParams[3] != null)
                 posts.add(new BasicNameValuePair("destination_range", receivedParams[3]));
-            Log.v("the destination range is ", receivedParams[3]);
+            Log.v("the destination range is ", "" + receivedParams[3]);
 
             if (receivedParams[4] != null)
                 posts.add(new BasicNameValuePair("departure_minute", receivedParams[4]));
-            Log.v("the departure_minute is ", receivedParams[4]);
+            Log.v("the departure_minute is ", "" + receivedParams[4]);
             if (receivedParams[5] != null)
                 posts.add(new BasicNameValuePair("departure_hour", receivedParams[5]));
-            Log.v("the departure_hour is ", receivedParams[5]);
+            Log.v("the departure_hour is ", "" + receivedParams[5]);
             if (receivedParams[6] != null)
                 posts.add(new BasicNameValuePair("departure_day", receivedParams[6]));
-            Log.v("the departure_day is ", receivedParams[6]);
+            Log.v("the departure_day is ", "" + receivedParams[6]);
             if (receivedParams[7] != null)
                 posts.add(new BasicNameValuePair("departure_month", receivedParams[7]));
-            Log.v("the departure_month is ",receivedParams[7]);
+            Log.v("the departure_month is ","" + receivedParams[7]);
             if (receivedParams[8] != null)
                 posts.add(new BasicNameValuePair("departure_year", receivedParams[8]));
-            Log.v("the departure_year is ",receivedParams[8]);
+            Log.v("the departure_year is ","" + receivedParams[8]);
             if (receivedParams[9] != null)
                 posts.add(new BasicNameValuePair("access_token", receivedParams[9]));
             // "true" is sent as recurring=1 and any other non-null value as 0. A null value leaves
@@ -138,21 +138,21 @@ public class TransportHandler extends AsyncTask<String[], Void, String[]> {
                 }
                 posts.add(new BasicNameValuePair("recurring", recurring));
             }
-            Log.v("the recurring is ", receivedParams[10]);
+            Log.v("the recurring is ", "" + receivedParams[10]);
 
             // Coordinates are only sent when adding. An edit instead posts the id stored in
             // preferences, and that id is returned unless a successful reply supplies its own.
             if (!getRedirectToEdit()) {
                 if (receivedParams[15] != null)
                     posts.add(new BasicNameValuePair("start_latitude", receivedParams[15]));
-                Log.v("the start_latitude is ", receivedParams[15]);
+                Log.v("the start_latitude is ", "" + receivedParams[15]);
 
                 if (receivedParams[16] != null)
                     posts.add(new BasicNameValuePair("start_longitude", receivedParams[16]));
-                Log.v("the start_longitude is ", receivedParams[16]);
+                Log.v("the start_longitude is ", "" + receivedParams[16]);
                 if (receivedParams[17] != null)
                     posts.add(new BasicNameValuePair("destination_latitude", receivedParams[17]));
-                Log.v("the destination_latitude is ", receivedParams[17]);
+                Log.v("the destination_latitude is ", "" + receivedParams[17]);
                 if (receivedParams[18] != null)
                     posts.add(new BasicNameValuePair("destination_longitude", receivedParams[18]));
             }else{
@@ -160,7 +160,7 @@ public class TransportHandler extends AsyncTask<String[], Void, String[]> {
                 posts.add(new BasicNameValuePair("id", p.getTransportId()));
                 transport_id = p.getTransportId();
             }
-            Log.v("the destination_longitude is ", receivedParams[18]);
+            Log.v("the destination_longitude is ", "" + receivedParams[18]);
 
             try{
                 OutputStream os = connection.getOutputStream();
@@ -198,6 +198,9 @@ public class TransportHandler extends AsyncTask<String[], Void, String[]> {
             }
             catch(Exception e){
                 Log.v("Exception is ",e.getMessage());
+            }
+            finally {
+                connection.disconnect();
             }
             // Parsing runs even when the request failed. A null or empty jsonResult makes
             // JSONObject throw, so status stays "false".

@@ -62,8 +62,8 @@ public class UserManager extends AsyncTask<String[],Void,String[]> implements On
 
 
     /**
-     * Returns {""} when any exception is caught and null when the body is empty. Otherwise it
-     * returns {body}. Fields 0 to 11 and 19 to 21 are read, so the array needs at least 22 slots.
+     * Returns {""} when any exception is caught or the body is empty. Otherwise it returns
+     * {body}. Fields 0 to 11 and 19 to 21 are read, so the array needs at least 22 slots.
      * A shorter one ends the list-filling early, but the request is still sent with the pairs
      * added so far.
      */
@@ -265,9 +265,9 @@ public class UserManager extends AsyncTask<String[],Void,String[]> implements On
 
             }
 
-            // An empty body yields null instead of an array.
+            // An empty body yields the failure result {""}.
             if(stringBuffer.length()==0){
-                return null;
+                return jsonResult;
             }
 
 
@@ -280,6 +280,8 @@ public class UserManager extends AsyncTask<String[],Void,String[]> implements On
 
                 Log.v("Exception is ",e.getMessage());
 
+            }finally {
+                httpURLConnection.disconnect();
             }
 
         }catch (Exception e){

@@ -16,9 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +30,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class AppTestCase {
 
     protected BackendServer backend;
+    private HttpServer emptyServer;
 
     @Before
     public void startBackend() throws Exception {
@@ -54,6 +60,21 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         backend.stop();
+        if (emptyServer != null) {
+            emptyServer.stop(0);
+        }
+    }
+
+    /** Puts a server that answers every request with an empty body in the backend's place. */
+    protected void serveEmptyReplies() throws IOException {
+        backend.stop();
+        emptyServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                new URL(app().getString(R.string.serverAddress)).getPort()), 0);
+        emptyServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        emptyServer.start();
     }
 
     protected static Application app() {

@@ -137,6 +137,13 @@ public class LibraryCallsTest extends AppTestCase {
         assertEquals(2, reloaded.getStatus());
         reloaded.loadLastAction();
         assertEquals("Books", reloaded.getObjectToCarry().getObjectName());
+
+        // made from the object to carry, or loaded and saved again: status 2 stays
+        new LastAction(app(), reloaded.getObjectToCarry()).saveLastAction();
+        assertEquals(2, new LastAction(app()).getStatus());
+        reloaded.addUserToRate(new JSONObject().put("name", "Ann"));
+        reloaded.saveLastAction();
+        assertEquals(2, new LastAction(app()).getStatus());
     }
 
     @Test

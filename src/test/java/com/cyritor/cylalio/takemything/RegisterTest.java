@@ -14,9 +14,12 @@ import android.widget.RadioButton;
 import com.cylalio.takemything.libs.JSONToLongLat;
 import com.cylalio.takemything.libs.PreferenceValues;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class RegisterTest extends AppTestCase {
 
@@ -119,5 +122,34 @@ public class RegisterTest extends AppTestCase {
         assertTrue(confirm.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted("home").getComponent().getClassName());
         assertFalse(shown(confirm, R.id.successUpdateUserOverlay));
+    }
+
+    @Test
+    public void noReplyOrAnEmptyOneLeavesEachScreenAsItWas() throws Exception {
+        logIn("token");
+        // each task runs on the spot, so its reply is handled by the time the screen is set up
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent edit = new Intent(app(), RegisterActivity.class).putExtra(app().getString(R.string.editRegisteration), "true");
+        backend.stop();
+        assertEquals("", text(Robolectric.buildActivity(RegisterActivity.class, edit).setup().get(), R.id.nameInput));
+
+        serveEmptyReplies();
+        assertEquals("", text(Robolectric.buildActivity(RegisterActivity.class, edit).setup().get(), R.id.nameInput));
+        InsertActivity object = Robolectric.buildActivity(InsertActivity.class,
+                new Intent(app(), InsertActivity.class).putExtra(app().getString(R.string.editObject), "true")).setup().get();
+        assertEquals("", text(object, R.id.objectNameInput));
+        TransportActivity trip = Robolectric.buildActivity(TransportActivity.class,
+                new Intent(app(), TransportActivity.class).putExtra(app().getString(R.string.editTransport), "true")).setup().get();
+        assertEquals("", text(trip, R.id.startAddressText));
+
+        // no saved address: the map shows no point, and an empty reply to the registration is no success
+        String[] params = new String[25];
+        Arrays.fill(params, 0, 12, "Ann");
+        params[14] = "register";
+        ConfirmMap confirm = Robolectric.buildActivity(ConfirmMap.class, new Intent(app(), ConfirmMap.class).putExtra("params", params)).setup().get();
+        assertTrue(markers(confirm).isEmpty());
+        tap(confirm, R.id.Confirm);
+        assertEquals("token", storedToken());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

@@ -143,14 +143,13 @@ public class LastAction {
     }
 
     /**
-     * The stored status comes from which slot is non-null, not from mStatus, and the carrier is
-     * checked first. After init both slots are set, so status 1 is written. Keys of the other kind
-     * are never removed.
+     * The stored status is mStatus, as set by the constructor, a setter or loadLastAction. Keys of
+     * the other kind are never removed.
      */
     public void saveLastAction(){
         SharedPreferences.Editor editor = mSharedPreferences.edit();
 
-        if(mCarrier != null) {
+        if(mStatus == 1) {
             editor.putInt("lastActionStatus", 1);
 
             editor.putString("carrierName", mCarrier.getName());
@@ -161,7 +160,7 @@ public class LastAction {
             // The rating is stored as a float, so it keeps only float precision.
             editor.putFloat("carrierRating", (float)mCarrier.getRating());
         }
-        else if(mObjectToCarry != null)
+        else if(mStatus == 2)
         {
             editor.putInt("lastActionStatus", 2);
             
@@ -206,6 +205,7 @@ public class LastAction {
      */
     public void loadLastAction(){
         int status = mSharedPreferences.getInt("lastActionStatus", 0);
+        mStatus = status;
 
         if(status == 1)
         {
@@ -318,7 +318,7 @@ public class LastAction {
 
             // Request code 0 with FLAG_ONE_SHOT gives a pending intent that can be sent only once.
             PendingIntent viewPendingIntent =
-                    PendingIntent.getActivity(mContext, 0, viewIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getActivity(mContext, 0, viewIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -342,8 +342,7 @@ public class LastAction {
                 }
             }
 
-            // Fixed id 0, so each call replaces the previous notification. Only the pre-O builder
-            // sets auto-cancel.
+            // Fixed id 0, so each call replaces the previous notification.
             notificationManager.notify(0 ,
                     android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ?
                     new NotificationCompat.Builder(mContext, "takemythings.notification")
@@ -351,6 +350,7 @@ public class LastAction {
                             .setSmallIcon(R.drawable.ic_stat_logo)
                             .setContentTitle("Take My Things")
                             .setContentText(msg)
+                            .setAutoCancel(true)
                             .setSound(soundUri)
                             .setContentIntent(viewPendingIntent)
                             .build() :
