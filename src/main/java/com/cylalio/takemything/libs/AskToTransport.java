@@ -106,6 +106,8 @@ public class AskToTransport extends AsyncTask<String[], Void, String> {
 
             } catch (Exception ex) {
                 Log.v("Exception is ", ex.getMessage());
+            } finally {
+                conn.disconnect();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

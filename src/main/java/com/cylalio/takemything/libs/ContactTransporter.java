@@ -113,6 +113,8 @@ public class ContactTransporter extends AsyncTask<String[], Void, String> {
 
             } catch (Exception ex) {
                 Log.v("Exception is ", ex.getMessage());
+            } finally {
+                conn.disconnect();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -101,6 +101,8 @@ public class DeleteAction extends AsyncTask<String, Void, String> {
                 Log.v("JSON result", jsonResult);
             } catch (Exception ex) {
                 Log.v("Exception is ", ex.getMessage());
+            } finally {
+                conn.disconnect();
             }
 
         } catch (Exception exx) {

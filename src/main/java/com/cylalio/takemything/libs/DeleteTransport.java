@@ -99,6 +99,8 @@ public class DeleteTransport extends AsyncTask<String, Void, String> {
                 Log.v("JSON result", jsonResult);
             } catch (Exception ex) {
                 Log.v("Exception is ", ex.getMessage());
+            } finally {
+                conn.disconnect();
             }
 
         } catch (Exception ex) {

@@ -138,7 +138,7 @@ public class GeoHandler extends AsyncTask<String[], Void, String[]> {
                     Log.v("Coordiante 1 ", jsonObjCoordinate1.toString());
                     Log.v("Coordinate 2 ", jsonObjCoordinate2.toString());
                 } catch (JSONException e) {
-                    System.out.print(e.getStackTrace());
+                    Log.v("JSON exception is ", e.toString());
                 }
 
 
@@ -146,6 +146,8 @@ public class GeoHandler extends AsyncTask<String[], Void, String[]> {
 
             } catch (Exception ex) {
                 Log.v("Exception is ", ex.getMessage());
+            } finally {
+                urlConnection.disconnect();
             }
 
             try {

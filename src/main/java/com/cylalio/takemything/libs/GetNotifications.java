@@ -93,6 +93,8 @@ public class GetNotifications extends AsyncTask<String[], Void, String> {
                 Log.e("JSON result is", jsonResult);
             } catch (Exception e) {
                 Log.v("Exception is ", e.getMessage());
+            } finally {
+                urlConnection.disconnect();
             }
 
         } catch (MalformedURLException m) {

@@ -109,6 +109,10 @@ public class RateOtherUser extends AsyncTask<String[], Void, String>
             {
                 Log.v("Exception is ", ex.getMessage());
             }
+            finally
+            {
+                urlConnection.disconnect();
+            }
         }
         catch (MalformedURLException e)
         {

@@ -130,6 +130,10 @@ public class RegistereLocation extends AsyncTask<String[], Void, String[]>
             {
                         Log.v("Exception is ",ex.getMessage());
             }
+            finally
+            {
+                urlConnection.disconnect();
+            }
         }
         catch (Exception ex)
         {

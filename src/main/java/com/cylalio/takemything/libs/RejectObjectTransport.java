@@ -97,6 +97,10 @@ public class RejectObjectTransport extends AsyncTask<String,Void,String>
             {
                 Log.v(TAG + " Calling api ERROR", ex.getMessage());
             }
+            finally
+            {
+                urlConnection.disconnect();
+            }
 
         }
         catch (Exception e)

@@ -124,6 +124,9 @@ public class ResetPassword extends AsyncTask<String[],Void,String>{
             catch(Exception e){
                 Log.v("Exception is ",e.getMessage());
             }
+            finally{
+                connection.disconnect();
+            }
         } catch (MalformedURLException e ) {
             e.printStackTrace();
         } catch (Exception e ) {

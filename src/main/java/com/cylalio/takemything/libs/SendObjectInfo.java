@@ -117,6 +117,9 @@ public class SendObjectInfo extends AsyncTask<String, Void, String> {
             catch(Exception e){
                 Log.v("Exception is ",e.getMessage());
             }
+            finally{
+                connection.disconnect();
+            }
         } catch (Exception e) {
             Log.v("Exception inside sendObjectInfo ",e.getMessage());
         }
