@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 public class OfferTripTest extends AppTestCase {
 
-    private static TransportActivity openForm(String edit) {
+    static TransportActivity openForm(String edit) {
         return Robolectric.buildActivity(TransportActivity.class,
                 new Intent(app(), TransportActivity.class).putExtra(app().getString(R.string.editTransport), edit)).setup().get();
     }

@@ -135,12 +135,8 @@ public class RegisterTest extends AppTestCase {
 
         serveEmptyReplies();
         assertEquals("", text(Robolectric.buildActivity(RegisterActivity.class, edit).setup().get(), R.id.nameInput));
-        InsertActivity object = Robolectric.buildActivity(InsertActivity.class,
-                new Intent(app(), InsertActivity.class).putExtra(app().getString(R.string.editObject), "true")).setup().get();
-        assertEquals("", text(object, R.id.objectNameInput));
-        TransportActivity trip = Robolectric.buildActivity(TransportActivity.class,
-                new Intent(app(), TransportActivity.class).putExtra(app().getString(R.string.editTransport), "true")).setup().get();
-        assertEquals("", text(trip, R.id.startAddressText));
+        assertEquals("", text(SendObjectTest.openForm("true"), R.id.objectNameInput));
+        assertEquals("", text(OfferTripTest.openForm("true"), R.id.startAddressText));
 
         // no saved address: the map shows no point, and an empty reply to the registration is no success
         String[] params = new String[25];

@@ -23,7 +23,7 @@ public class SendObjectTest extends AppTestCase {
     private static final String NEAR_GENOVA = "44.43 , 8.95";   // 3 km from Genova
     private static final String FAR_FROM_GENOVA = "44.60 , 8.95"; // 22 km from Genova
 
-    private static InsertActivity openForm(String edit) {
+    static InsertActivity openForm(String edit) {
         return Robolectric.buildActivity(InsertActivity.class,
                 new Intent(app(), InsertActivity.class).putExtra(app().getString(R.string.editObject), edit)).setup().get();
     }
