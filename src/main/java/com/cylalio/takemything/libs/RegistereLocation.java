@@ -64,7 +64,6 @@ public class RegistereLocation extends AsyncTask<String[], Void, String[]>
         // setRedirectToEdit must be called before execute(), because onPostExecute calls equals on
         // the value.
         Log.v("inside the RegistereLocation the redirect is ",getRedirectToEdit());
-        PreferenceValues preferenceValues = new PreferenceValues(this.context);
 
         try {
             String web_service_address=context.getString(R.string.serverAddress);
@@ -144,7 +143,6 @@ public class RegistereLocation extends AsyncTask<String[], Void, String[]>
         try
         {
             Log.v("before in the postExecute param 12 is ",receivedParams[12]);
-            String paramAddress = receivedParams[12];
             if (receivedParams[12].equals("mainAddress"))
             {
                 Log.v("inside ", " main");

@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.cylalio.takemything.libs.JSONToLongLat;
-import com.cylalio.takemything.libs.LoginStatus;
 import com.cylalio.takemything.libs.NearObjects;
 import com.cylalio.takemything.libs.NearTransporters;
 import com.cylalio.takemything.libs.ObjectHandler;
@@ -103,7 +102,6 @@ public class ConfirmMap extends FragmentActivity implements OnMapReadyCallback,O
         // own setting untouched, while any other value turns it off.
         if(getIntent().getStringExtra(getApplicationContext().getString(R.string.redirectToEditObject)) != null){
             if(getIntent().getStringExtra(getApplicationContext().getString(R.string.redirectToEditObject)).equals("true")){
-                String value = getIntent().getStringExtra(getApplicationContext().getString(R.string.redirectToEditObject)) ;
                 objectHandler.setRedirectToEdit(true);
             }else{
                 objectHandler.setRedirectToEdit(false);
@@ -111,7 +109,6 @@ public class ConfirmMap extends FragmentActivity implements OnMapReadyCallback,O
         }
         if(getIntent().getStringExtra(getApplicationContext().getString(R.string.redirectToEditTransport)) != null){
             if(getIntent().getStringExtra(getApplicationContext().getString(R.string.redirectToEditTransport)).equals("true")){
-                String value = getIntent().getStringExtra(getApplicationContext().getString(R.string.redirectToEditTransport)) ;
                 transportHandler.setRedirectToEdit(true);
             }else{
                 transportHandler.setRedirectToEdit(false);
@@ -119,7 +116,6 @@ public class ConfirmMap extends FragmentActivity implements OnMapReadyCallback,O
         }
         if(getIntent().getStringExtra("redirectToEdit") != null){
             if(getIntent().getStringExtra("redirectToEdit").equals("true")){
-                String value = getIntent().getStringExtra("redirectToEdit") ;
                 innerUserManager.setRedirectToEdit("true");
             }else{
                 innerUserManager.setRedirectToEdit("false");
@@ -218,8 +214,6 @@ public class ConfirmMap extends FragmentActivity implements OnMapReadyCallback,O
         });
 
         successInsertOK.setOnClickListener(new View.OnClickListener() {
-            String[] nearestParams = new String[3] ;
-            LoginStatus loginStatus ;
             @Override
             public void onClick(View v) {
                 // intiate the task of looking for near transporters
@@ -231,8 +225,6 @@ public class ConfirmMap extends FragmentActivity implements OnMapReadyCallback,O
             }
         });
         successUpdateObjectOK.setOnClickListener(new View.OnClickListener() {
-            String[] nearestParams = new String[3] ;
-            LoginStatus loginStatus ;
             @Override
             public void onClick(View v) {
                 // intiate the task of looking for near transporters

@@ -97,7 +97,6 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		String from = remoteMessage.getFrom();
-		remoteMessage.getData();
 		
 		String message = null;
 		

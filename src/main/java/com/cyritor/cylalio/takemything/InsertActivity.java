@@ -52,7 +52,6 @@ public class InsertActivity extends AppCompatActivity
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_insert );
 
-        getApplicationContext();
         PlaceholderFragment placeholderFragment = new PlaceholderFragment();
         // On recreation the setters below must reach the form the fragment manager restored.
         if ( savedInstanceState != null )
@@ -678,8 +677,7 @@ public class InsertActivity extends AppCompatActivity
 
                     // The object id is also kept in preferences, in addition to the objectId
                     // field.
-                    PreferenceValues preff = new PreferenceValues(getActivity().getApplicationContext());
-                    preff.setObjectId(jobjectJSONobject.getString("id"));
+                    preferenceValues.setObjectId(jobjectJSONobject.getString("id"));
 
                 } catch (Exception ex) {
 

@@ -143,7 +143,6 @@ public class ObjectsMap extends FragmentActivity implements OnMapReadyCallback, 
     public void addObjectsToMap(GoogleMap googleMap, String jsonResult){
         try {
             objectsJSON = new JSONObject(jsonResult);
-            objectsJSON = new JSONObject(jsonResult);
             JSONObject objectJSON;
             objects =  objectsJSON.getJSONArray("objects");
             googleMap.clear();

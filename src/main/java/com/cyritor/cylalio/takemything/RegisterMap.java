@@ -41,7 +41,6 @@ public class RegisterMap extends FragmentActivity implements OnMapReadyCallback 
 
         setContentView(R.layout.fragment_register_map);
         this.preferenceValues = new PreferenceValues(getApplicationContext()) ;
-        getIntent();
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 
          Log.v("if code is here "," a");
@@ -56,7 +55,6 @@ public class RegisterMap extends FragmentActivity implements OnMapReadyCallback 
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                 googleMap.setMyLocationEnabled(true);
             }
-            getIntent();
 
 
             rootView = getWindow().getDecorView().findViewById(R.id.map);

@@ -39,8 +39,6 @@ public class SingleMap extends FragmentActivity
 
         setContentView(R.layout.fragment_single_map);
 
-        getIntent();
-
         MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);
         // onMapReady is called later on the main thread. Until then none of the overlay fields are

@@ -62,8 +62,6 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
         setContentView(R.layout.activity_transport);
         intent = getIntent();
 
-        getApplicationContext();
-
         PlaceholderFragment newFragment = new PlaceholderFragment();
         // On recreation the setters below must reach the form the fragment manager restored.
         if (savedInstanceState != null)

@@ -114,8 +114,6 @@ public class TransportersMap extends FragmentActivity implements OnMapReadyCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_transporters_map);
 
-        getIntent();
-
         MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);
         // All views and listeners are set up in onMapReady, so until the map is ready no button on
@@ -253,8 +251,6 @@ public class TransportersMap extends FragmentActivity implements OnMapReadyCallb
 
         rangeBar = (SeekBar) optionTopBarLayout.findViewById(R.id.rangeBar);
         maxStartRange = (TextView) optionTopBarLayout.findViewById(R.id.maxStartRange);
-
-        preferenceValues = new PreferenceValues(getApplicationContext());
 
         String jsonTransporters = intent.getStringExtra("jsonResult");
         requestTransportersString = preferenceValues.getTransportersRequest();
