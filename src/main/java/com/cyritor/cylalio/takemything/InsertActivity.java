@@ -351,7 +351,7 @@ public class InsertActivity extends AppCompatActivity
                                     deliveryDate.setText( DateTimeFormatter.formatDateFromPicker( dayString + "/" + monthString + "/" + yearString) );
 
                                     dateTime.setDay(new Integer(day).toString());
-                                    dateTime.setMonth(new Integer(new Integer(month)).toString());
+                                    dateTime.setMonth(new Integer(month).toString());
                                     dateTime.setYear(new Integer(year).toString());
                                 }
                             } , year , month , day );

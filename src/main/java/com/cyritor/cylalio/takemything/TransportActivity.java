@@ -224,8 +224,8 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
                     // gives 12. SeekBar.setProgress clamps values outside the bar's range.
                     Double start = new Double(ds.getString("start_range"));
                     Double destination = new Double(ds.getString("destination_range"));
-                    startRange.setProgress((int) (start + 0.0));
-                    destinationRange.setProgress((int) (destination + 0.0));
+                    startRange.setProgress(start.intValue());
+                    destinationRange.setProgress(destination.intValue());
 
                     // arrival_date is split on a space: the part before it is the date and the
                     // part after it is the time.
@@ -584,7 +584,7 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
                         params[9]           = LoginStatus.getAccessToken();
 
                         // Sent as "true" or "false".
-                        params[10]          = new String(recurringTransportCheckBox.isChecked() + "");
+                        params[10]          = String.valueOf(recurringTransportCheckBox.isChecked());
 
                         params[14] = "transport";
 

@@ -194,8 +194,8 @@ public class TransportersMap extends FragmentActivity implements OnMapReadyCallb
         int permissionCheck2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both fine and coarse location must be granted before the my-location layer is enabled.
         // Otherwise the map runs without it.
-        boolean allowed = ((permissionCheck1 == PackageManager.PERMISSION_GRANTED)
-                && ((permissionCheck2 == PackageManager.PERMISSION_GRANTED))) ? true : false;
+        boolean allowed = (permissionCheck1 == PackageManager.PERMISSION_GRANTED)
+                && (permissionCheck2 == PackageManager.PERMISSION_GRANTED);
 
         if (allowed) {
             googleMap.setMyLocationEnabled(true);
@@ -433,7 +433,7 @@ public class TransportersMap extends FragmentActivity implements OnMapReadyCallb
                         // The "$$" placeholder in the string resource is replaced with the
                         // transporter's full name.
                         String nameToShow = getResources().getString(R.string.nameCanTransport).replace("$$", transporter_name);
-                        Double the_average_rating = new Double(transporter.getDouble("rating"));
+                        double the_average_rating = transporter.getDouble("rating");
                         // A rating of exactly 0 means "no rating". Any other value lights star 1,
                         // and stars 2–5 light only at whole thresholds. For example, 3.7 shows
                         // three stars and 0.4 shows one.
@@ -643,7 +643,7 @@ public class TransportersMap extends FragmentActivity implements OnMapReadyCallb
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int progress = seekBar.getProgress();
-            double progressDouble = (double) progress;
+            double progressDouble = progress;
             // The bar position is scaled by 50/100 before it is sent. For example, progress 40
             // gives 0.4 × 50 = 20.0, and progress 100 gives 50.0. The label still shows the
             // unscaled progress.
