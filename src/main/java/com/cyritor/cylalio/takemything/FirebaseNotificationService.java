@@ -228,15 +228,15 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 			subscribeTopics();
 			
 			// Remember whether the token has been sent to the server
-			prefs.edit().putBoolean("sentTokenToServer", true).apply();
+			prefs.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true).apply();
 			
 		} catch (Exception e) {
 			Log.d(TAG, "Failed to complete token refresh", e);
-			prefs.edit().putBoolean("sentTokenToServer", false).apply();
+			prefs.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false).apply();
 		}
 		
 		// Notify UI that registration has completed.
-		Intent registrationComplete = new Intent("registrationComplete");
+		Intent registrationComplete = new Intent(QuickstartPreferences.REGISTRATION_COMPLETE);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 		
 	}

@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.cyritor.cylalio.takemything.MainActivity;
 import com.cyritor.sunshi.takemything.R;
+import com.cylalio.takemything.libs.StaticUtils.StaticVars;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,8 +26,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Persists the last action in default shared preferences. Status 1 holds a Carrier, 2 an
- * ObjectToCarry and 0 neither. It also keeps a JSON list of users waiting to be rated.
+ * Persists the last action in default shared preferences. Status LAST_ACTION_STATUS_INSERT holds
+ * a Carrier, LAST_ACTION_STATUS_CARRY an ObjectToCarry and LAST_ACTION_STATUS_NONE neither. It also
+ * keeps a JSON list of users waiting to be rated.
  */
 public class LastAction {
 
@@ -44,7 +46,7 @@ public class LastAction {
      * Leaves the preferences null, so saving, loading and getStatus need a Context constructor.
      */
     public LastAction(){
-        mStatus = 0;
+        mStatus = StaticVars.LAST_ACTION_STATUS_NONE;
 
         mCarrier = null;
         mObjectToCarry = null;
@@ -69,7 +71,7 @@ public class LastAction {
         init();
 
         if(obj instanceof ObjectToCarry){
-            mStatus = 2;
+            mStatus = StaticVars.LAST_ACTION_STATUS_CARRY;
             ObjectToCarry otc = (ObjectToCarry)obj;
             mObjectToCarry = new ObjectToCarry(
                     otc.getName(),
@@ -89,7 +91,7 @@ public class LastAction {
             );
         }
         else if(obj instanceof Carrier){
-            mStatus = 1;
+            mStatus = StaticVars.LAST_ACTION_STATUS_INSERT;
             Carrier carrier = (Carrier)obj;
             mCarrier = new Carrier(
                     carrier.getName(),
@@ -107,7 +109,7 @@ public class LastAction {
      * status and the rate list.
      */
     public void init(){
-        mStatus = 0;
+        mStatus = StaticVars.LAST_ACTION_STATUS_NONE;
         mCarrier = new Carrier();
         mObjectToCarry = new ObjectToCarry();
 
@@ -129,7 +131,7 @@ public class LastAction {
     public void setCarrier(Carrier carrier){
         mCarrier = (Carrier) carrier.clone();
         mObjectToCarry = null;
-        mStatus = 1;
+        mStatus = StaticVars.LAST_ACTION_STATUS_INSERT;
     }
 
     public ObjectToCarry getObjectToCarry(){
@@ -139,7 +141,7 @@ public class LastAction {
     public void setObjectToCarry(ObjectToCarry otc){
         mObjectToCarry = (ObjectToCarry) otc.clone();
         mCarrier = null;
-        mStatus = 2;
+        mStatus = StaticVars.LAST_ACTION_STATUS_CARRY;
     }
 
     /**
@@ -149,8 +151,8 @@ public class LastAction {
     public void saveLastAction(){
         SharedPreferences.Editor editor = mSharedPreferences.edit();
 
-        if(mStatus == 1) {
-            editor.putInt("lastActionStatus", 1);
+        if(mStatus == StaticVars.LAST_ACTION_STATUS_INSERT) {
+            editor.putInt("lastActionStatus", StaticVars.LAST_ACTION_STATUS_INSERT);
 
             editor.putString("carrierName", mCarrier.getName());
             editor.putString("carrierSurname", mCarrier.getSurname());
@@ -160,9 +162,9 @@ public class LastAction {
             // The rating is stored as a float, so it keeps only float precision.
             editor.putFloat("carrierRating", (float)mCarrier.getRating());
         }
-        else if(mStatus == 2)
+        else if(mStatus == StaticVars.LAST_ACTION_STATUS_CARRY)
         {
-            editor.putInt("lastActionStatus", 2);
+            editor.putInt("lastActionStatus", StaticVars.LAST_ACTION_STATUS_CARRY);
             
             editor.putString("objectToCarryName", mObjectToCarry.getName());
             editor.putString("objectToCarrySurname", mObjectToCarry.getSurname());
@@ -181,7 +183,7 @@ public class LastAction {
         }
         else
         {
-            editor.putInt("lastActionStatus", 0);
+            editor.putInt("lastActionStatus", StaticVars.LAST_ACTION_STATUS_NONE);
         }
 
         // A null list removes the key. The next load then reads "" and ends with a null list.
@@ -204,10 +206,10 @@ public class LastAction {
      * After setCarrier or setObjectToCarry, the other slot is null.
      */
     public void loadLastAction(){
-        int status = mSharedPreferences.getInt("lastActionStatus", 0);
+        int status = mSharedPreferences.getInt("lastActionStatus", StaticVars.LAST_ACTION_STATUS_NONE);
         mStatus = status;
 
-        if(status == 1)
+        if(status == StaticVars.LAST_ACTION_STATUS_INSERT)
         {
             mCarrier.setName(mSharedPreferences.getString("carrierName", ""));
             mCarrier.setSurname(mSharedPreferences.getString("carrierSurname", ""));
@@ -217,7 +219,7 @@ public class LastAction {
             mCarrier.setRating(mSharedPreferences.getFloat("carrierRating", 0));
 
         }
-        else if(status == 2)
+        else if(status == StaticVars.LAST_ACTION_STATUS_CARRY)
         {
             mObjectToCarry.setName(mSharedPreferences.getString("objectToCarryName", ""));
             mObjectToCarry.setSurname(mSharedPreferences.getString("objectToCarrySurname", ""));
@@ -251,7 +253,7 @@ public class LastAction {
      * Returns the saved status. A setter's status is not visible here until saveLastAction runs.
      */
     public int getStatus(){
-        mStatus = mSharedPreferences.getInt("lastActionStatus", 0);
+        mStatus = mSharedPreferences.getInt("lastActionStatus", StaticVars.LAST_ACTION_STATUS_NONE);
         return mStatus;
     }
 
