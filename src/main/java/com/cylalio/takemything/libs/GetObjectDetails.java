@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class GetObjectDetails extends AsyncTask<String[], Void, String[]> {
 
-    JSONObject coordinateJSONResponse;
+    JSONObject responseJSON;
     LoginStatus loginStatus;
     private OnTaskCompleted listener;
     private ProgressDialog dialog;
@@ -41,7 +41,7 @@ public class GetObjectDetails extends AsyncTask<String[], Void, String[]> {
         Log.v("start doIn ", " inside GetObjectDetails" );
 
         String[] resultString = new String[1];
-        String forecastJsonStr = null;
+        String jsonResult = null;
         try {
             String serverAddress = context.getString(R.string.serverAddress);
 
@@ -79,22 +79,22 @@ public class GetObjectDetails extends AsyncTask<String[], Void, String[]> {
                     // Stream was empty.  No point in parsing.
                     return resultString;
                 }
-                forecastJsonStr = buffer.toString();
+                jsonResult = buffer.toString();
                 try {
-                    JSONObject jsonResponse = new JSONObject(forecastJsonStr);
+                    JSONObject jsonResponse = new JSONObject(jsonResult);
 
                 } catch (JSONException e) {
 
                 }
 
-                Log.v("result JSON ", forecastJsonStr);
+                Log.v("result JSON ", jsonResult);
             } catch (Exception e) {
                 Log.v("Exception is ", e.getMessage());
             } finally {
                 urlConnection.disconnect();
             }
             try {
-                coordinateJSONResponse = new JSONObject(forecastJsonStr);
+                responseJSON = new JSONObject(jsonResult);
 
             } catch (Exception jex) {
                 Log.v("the jex is ,,, ", jex.getMessage());
@@ -107,7 +107,7 @@ public class GetObjectDetails extends AsyncTask<String[], Void, String[]> {
 
         }
 
-        resultString[0] = forecastJsonStr;
+        resultString[0] = jsonResult;
         return resultString;
     }
 

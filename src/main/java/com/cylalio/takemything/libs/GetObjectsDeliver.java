@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class GetObjectsDeliver extends AsyncTask<String, Void, String[]> {
 
-    JSONObject coordinateJSONResponse;
+    JSONObject responseJSON;
     LoginStatus loginStatus;
     private OnTaskCompleted listener;
     private ProgressDialog dialog;
@@ -40,7 +40,7 @@ public class GetObjectsDeliver extends AsyncTask<String, Void, String[]> {
 
         Log.v("start doIn ", " inside GetObjectDetails");
         String[] resultString = {"null"};
-        String forecastJsonStr = null;
+        String jsonResult = null;
         try {
             String serverAddress = context.getString(R.string.serverAddress);
 
@@ -49,10 +49,10 @@ public class GetObjectsDeliver extends AsyncTask<String, Void, String[]> {
 
             String id = params[0];
             Log.v("inside doIn GetObjectDetails ", "here 2");
-            String toImplodeArb = pathToOurFile + "/" + id;
-            String toImplode = toImplodeArb + accessToken;
-            Log.v("url is ", toImplodeArb);
-            URL url = new URL(toImplode);
+            String urlWithId = pathToOurFile + "/" + id;
+            String urlToRequest = urlWithId + accessToken;
+            Log.v("url is ", urlWithId);
+            URL url = new URL(urlToRequest);
 
 
             // Create the request and open the connection
@@ -82,20 +82,20 @@ public class GetObjectsDeliver extends AsyncTask<String, Void, String[]> {
                     // Stream was empty.  No point in parsing.
                     return new String[1];
                 }
-                forecastJsonStr = buffer.toString();
+                jsonResult = buffer.toString();
                 try {
-                    JSONObject jsonResponse = new JSONObject(forecastJsonStr);
+                    JSONObject jsonResponse = new JSONObject(jsonResult);
                 } catch (JSONException e) {
                 }
 
-                Log.v("result JSON objects deliver ", forecastJsonStr);
+                Log.v("result JSON objects deliver ", jsonResult);
             } catch (Exception e) {
                 Log.v("Exception is ", e.getMessage());
             } finally {
                 urlConnection.disconnect();
             }
             try {
-                coordinateJSONResponse = new JSONObject(forecastJsonStr);
+                responseJSON = new JSONObject(jsonResult);
 
             } catch (Exception jex) {
                 Log.v("the jex is ", jex.getMessage());
@@ -107,7 +107,7 @@ public class GetObjectsDeliver extends AsyncTask<String, Void, String[]> {
             Log.v("Fail get coordis ", ex.getStackTrace().toString());
 
         }
-        resultString[0] = forecastJsonStr;
+        resultString[0] = jsonResult;
         return resultString;
     }
 

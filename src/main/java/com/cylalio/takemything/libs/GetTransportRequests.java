@@ -24,7 +24,7 @@ public class GetTransportRequests extends AsyncTask<Void, Void, String> {
     public String doInBackground(Void... params) {
         String accessToken = loginStatus.getAccessToken();
 
-        String forecastJsonStr = "";
+        String jsonResult = "";
         try {
             String pathToOurFile = LoginStatus.getAppContext().getString(R.string.serverAddress) + "/oauth/get_confirmed_transports";
             String urlToRequest = pathToOurFile + "?access_token=" + accessToken;
@@ -58,8 +58,8 @@ public class GetTransportRequests extends AsyncTask<Void, Void, String> {
                     // Stream was empty.  No point in parsing.
                     return null;
                 }
-                forecastJsonStr = buffer.toString();
-                Log.v("json result ", forecastJsonStr);
+                jsonResult = buffer.toString();
+                Log.v("json result ", jsonResult);
             } catch (Exception e) {
                 Log.v("Exception ", e.getMessage());
             } finally {
@@ -69,6 +69,6 @@ public class GetTransportRequests extends AsyncTask<Void, Void, String> {
         } catch (Exception ex) {
 
         }
-        return forecastJsonStr;
+        return jsonResult;
     }
 }

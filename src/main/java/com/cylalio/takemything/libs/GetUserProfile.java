@@ -21,7 +21,7 @@ public class GetUserProfile extends AsyncTask<String[], Void, String[]> {
     private final String TAG = this.getClass().getName();
 
     JSONObject countriesJSONResponse;
-    JSONObject coordinateJSONResponse;
+    JSONObject responseJSON;
     JSONObject completeSONResponse;
 
     LoginStatus loginStatus;
@@ -47,15 +47,15 @@ public class GetUserProfile extends AsyncTask<String[], Void, String[]> {
         Log.v("start doIn ", " inside GetUserProfile");
 
         String[] resultString = new String[1];
-        String forecastJsonStr = null;
+        String jsonResult = null;
         try {
             String serverAddress = context.getString(R.string.serverAddress);
             String pathToOurFile = serverAddress + "/oauth/get_user";
             String accessToken = "?access_token=" + loginStatus.getAccessToken();
             Log.v("inside doIn ", "here 2");
-            String toImplode = pathToOurFile + accessToken;
+            String urlToRequest = pathToOurFile + accessToken;
             Log.v(" url is ", pathToOurFile);
-            URL url = new URL(toImplode);
+            URL url = new URL(urlToRequest);
             // Create the request and open the connection
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
@@ -83,22 +83,22 @@ public class GetUserProfile extends AsyncTask<String[], Void, String[]> {
                     // Stream was empty.  No point in parsing.
                     return resultString;
                 }
-                forecastJsonStr = buffer.toString();
+                jsonResult = buffer.toString();
                 try {
-                    JSONObject jsonResponse = new JSONObject(forecastJsonStr);
+                    JSONObject jsonResponse = new JSONObject(jsonResult);
 
                 } catch (JSONException e) {
 
                 }
 
-                Log.v("result JSON ", forecastJsonStr);
+                Log.v("result JSON ", jsonResult);
             } catch (Exception e) {
                 Log.v("Exception is ", e.getMessage());
             } finally {
                 urlConnection.disconnect();
             }
             try {
-                coordinateJSONResponse = new JSONObject(forecastJsonStr);
+                responseJSON = new JSONObject(jsonResult);
 
             } catch (Exception jex) {
                 Log.v("jex is ", jex.getMessage());
@@ -111,7 +111,7 @@ public class GetUserProfile extends AsyncTask<String[], Void, String[]> {
 
         }
 
-        resultString[0] = forecastJsonStr;
+        resultString[0] = jsonResult;
         return resultString;
     }
 
@@ -127,8 +127,8 @@ public class GetUserProfile extends AsyncTask<String[], Void, String[]> {
 
         // A failed request or a reply that is not JSON leaves no response, and "{}" is passed on.
         try {
-            if (coordinateJSONResponse != null)
-                completeSONResponse.put("user", coordinateJSONResponse.getJSONObject("user"));
+            if (responseJSON != null)
+                completeSONResponse.put("user", responseJSON.getJSONObject("user"));
         } catch (JSONException e) {
             Log.d(TAG + " -  Composing total JSON ", e.getMessage());
         }
