@@ -14,8 +14,8 @@ public class JSONToLongLat {
         PreferenceValues preferenceValues = new PreferenceValues(context);
 
         try {
-            JSONObject jgood = new JSONObject(preferenceValues.getOneAddress(index));
-            JSONObject coords = jgood.getJSONObject("coordinates");
+            JSONObject addressJSON = new JSONObject(preferenceValues.getOneAddress(index));
+            JSONObject coords = addressJSON.getJSONObject("coordinates");
 
             lon = coords.getString("lon");
             lat = coords.getString("lat");

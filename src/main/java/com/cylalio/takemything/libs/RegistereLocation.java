@@ -187,10 +187,10 @@ public class RegistereLocation extends AsyncTask<String[], Void, String[]>
             // Only the main address is checked here; the two favourite addresses are not examined.
             value=JSONToLongLat.transformJSONToLongLat("mainAddress", context);
 
-            String latitude = value[0];
-            String longitude = value[1];
-            // A null coordinate counts as not found. So does the exact text pair latitude "8.826"
-            // and longitude "44.42". This is a string comparison, so a differently formatted
+            String longitude = value[0];
+            String latitude = value[1];
+            // A null coordinate counts as not found. So does the exact text pair latitude "44.42"
+            // and longitude "8.826". This is a string comparison, so a differently formatted
             // number does not match.
             final boolean unRegisteredLocation = (latitude == null || longitude == null) || (value[1].equals("44.42") && value[0].equals("8.826"));
             if(unRegisteredLocation)

@@ -55,12 +55,12 @@ public class UserAction {
 
     public String getTransportStatus(){
         Log.e("LUCA", "getTransportStatus called");
-        // Returns the transporter flag, not the recurring value. It falls back to the
-        // transporter_default resource when nothing has been saved.
-        String recurring = getPreferences().getString(
+        // Returns the transporter flag. It falls back to the transporter_default resource when
+        // nothing has been saved.
+        String transportStatus = getPreferences().getString(
                 getContext().getString(R.string.transporter),
                 getContext().getString(R.string.transporter_default));
-        return recurring;
+        return transportStatus;
     }
     public void setNotTransporter(){
         Log.e("LUCA", "setNotTransporter called");

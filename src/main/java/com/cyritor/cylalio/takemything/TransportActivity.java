@@ -212,33 +212,33 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
                 Log.v("the json is before detail ", result);
                 JSONObject reader = new JSONObject(result);
                 try {
-                    JSONObject ds = reader.getJSONObject("transport");
+                    JSONObject transport = reader.getJSONObject("transport");
                     // Only the exact string "1" checks the box; any other value leaves it
                     // unchecked.
-                    recurringTransportCheckBox.setChecked(ds.getString("recurring").equals("1"));
+                    recurringTransportCheckBox.setChecked(transport.getString("recurring").equals("1"));
 
-                    transportId = ds.getString("id");
-                    startAddress.setText(ds.getString("start_address"));
-                    destinationAddress.setText(ds.getString("destination_address"));
+                    transportId = transport.getString("id");
+                    startAddress.setText(transport.getString("start_address"));
+                    destinationAddress.setText(transport.getString("destination_address"));
                     // Ranges arrive as decimal strings and are truncated toward zero, so "12.7"
                     // gives 12. SeekBar.setProgress clamps values outside the bar's range.
-                    Double start = new Double(ds.getString("start_range"));
-                    Double destination = new Double(ds.getString("destination_range"));
+                    Double start = new Double(transport.getString("start_range"));
+                    Double destination = new Double(transport.getString("destination_range"));
                     startRange.setProgress(start.intValue());
                     destinationRange.setProgress(destination.intValue());
 
                     // arrival_date is split on a space: the part before it is the date and the
                     // part after it is the time.
-                    Log.v("the date is ", ds.getString("arrival_date").split(" ")[0]);
-                    String datetime = ds.getString("arrival_date").split(" ")[0];
+                    Log.v("the date is ", transport.getString("arrival_date").split(" ")[0]);
+                    String datetime = transport.getString("arrival_date").split(" ")[0];
                     transportDate.setText(DateTimeFormatter.formatDateFromJson(datetime));
-                    Log.v("the time is ", ds.getString("arrival_date").split(" ")[1]);
-                    datetime = ds.getString("arrival_date").split(" ")[1];
+                    Log.v("the time is ", transport.getString("arrival_date").split(" ")[1]);
+                    datetime = transport.getString("arrival_date").split(" ")[1];
                     transportTime.setText(DateTimeFormatter.formatTimeFromJson(datetime));
 
                     // The id is kept both in transportId, for delete, and in preferences.
                     PreferenceValues pr = new PreferenceValues(activity);
-                    pr.setTransportId(ds.getString("id"));
+                    pr.setTransportId(transport.getString("id"));
                 } catch (Exception e) {
                     Log.e("ECCEZIONE DURANTE IL PARSING DEI DATI DI UN VECCHIO TRASPORTO", e.toString());
                     intent.putExtra(getActivity().getApplicationContext().getString(R.string.editTransport), "false");
@@ -505,14 +505,14 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
                     // All fields are checked before deciding, so every empty field gets its error
                     // at once.
                     Boolean validate = true;
-                    GeoHandler ge = new GeoHandler(v.getContext());
+                    GeoHandler geoHandler = new GeoHandler(v.getContext());
 
                     Intent intent = getIntent();
                     // The extra is read again at click time so that a rewrite to "false" after a
                     // failed detail load is seen here.
                     String redirectToEdit_modal = intent.getStringExtra(getActivity().getApplicationContext().getString(R.string.editTransport));
                     if (redirectToEdit_modal != null && redirectToEdit_modal.equals("true") || preferenceValues.getTransporter().equals("true")) {
-                        ge.setRedirectToEditTransport("true");
+                        geoHandler.setRedirectToEditTransport("true");
                     }
                     if (startAddress.getText().toString().length() == 0) {
                         // flagSetFocus is threaded through each validator call and reset to 0 at
@@ -600,7 +600,7 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
 
 
 
-                        ge.execute(params);
+                        geoHandler.execute(params);
                     }
                     flagSetFocus = 0;
 
@@ -633,11 +633,11 @@ public class TransportActivity extends AppCompatActivity implements LocationProv
                 @Override
                 public void onClick(View v) {
 
-                    DeleteAction transportDetails = new DeleteAction(getActivity());
+                    DeleteAction deleteAction = new DeleteAction(getActivity());
                     String typeName = "transport";
                     // transportId is only set after a successful detail load; otherwise it is null
                     // here.
-                    transportDetails.execute(typeName, transportId);
+                    deleteAction.execute(typeName, transportId);
                     // The transporter flag is cleared right away, without waiting for the delete
                     // result.
                     preferenceValues.unSetTransporter(true);

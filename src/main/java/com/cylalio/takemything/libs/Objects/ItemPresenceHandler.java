@@ -18,8 +18,8 @@ public class ItemPresenceHandler {
     SharedPreferences.Editor editor = null;
     private SharedPreferences mSharedPreferences = null;
 
-    public ItemPresenceHandler( Context Co){
-        mContext = Co;
+    public ItemPresenceHandler( Context context){
+        mContext = context;
         mSharedPreferences= PreferenceManager.getDefaultSharedPreferences(mContext);
         editor = mSharedPreferences.edit();
 
