@@ -39,22 +39,26 @@ public class PostQueryHanler {
      */
     static String request(String url, List<NameValuePair> posts) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (posts != null) {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            OutputStream os = connection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(getQuery(posts));
-            writer.flush();
-            writer.close();
-            os.close();
+        try {
+            if (posts != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                OutputStream os = connection.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                writer.write(getQuery(posts));
+                writer.flush();
+                writer.close();
+                os.close();
+            }
+            StringBuffer buffer = new StringBuffer();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                buffer.append(line + "\n");
+            }
+            return buffer.toString();
+        } finally {
+            connection.disconnect();
         }
-        StringBuffer buffer = new StringBuffer();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            buffer.append(line + "\n");
-        }
-        return buffer.toString();
     }
 }
